@@ -96,10 +96,10 @@ public final class GameScreen extends MenuActions {
                 // order has to follow the id layout used in the try block.
                 store.addRecord(defaults, 0, defaults.length);
                 store.addRecord(this.packScores(), 0, 12);
-                store.addRecord(GameScreen.stringToBytes(this.scoreCode1), 0, 16);
-                store.addRecord(GameScreen.stringToBytes(this.scoreCode2), 0, 16);
-                store.addRecord(GameScreen.stringToBytes(this.scoreCode3), 0, 16);
-                store.addRecord(GameScreen.stringToBytes(this.scoreCode4), 0, 16);
+                store.addRecord(GameScreen.stringToBytes(this.scoreCode1), 0, this.scoreCode1.length());
+                store.addRecord(GameScreen.stringToBytes(this.scoreCode2), 0, this.scoreCode2.length());
+                store.addRecord(GameScreen.stringToBytes(this.scoreCode3), 0, this.scoreCode3.length());
+                store.addRecord(GameScreen.stringToBytes(this.scoreCode4), 0, this.scoreCode4.length());
                 store.closeRecordStore();
             }
             catch(Exception createError) {
@@ -128,7 +128,7 @@ public final class GameScreen extends MenuActions {
     public static final String bytesToString(byte[] bytes) {
         String text = "";
         int index;
-        for(index = 0; index < bytes.length; ++index) {
+        for(index = 0; bytes != null && index < bytes.length; ++index) {
             text = new StringBuffer().append(text).append(new Character(((char)bytes[index])).toString()).toString();
         }
 
@@ -137,17 +137,18 @@ public final class GameScreen extends MenuActions {
 
     /**
      * These are fixed positions in the infoLines array built in the constructor; 11, 13, 15 and 17
-     * are the empty entries after the four score labels.
+     * are the empty entries after the four score labels, 65, 67, 69 and 71 those after the heading
+     * of the codes (63).
      */
     public final void syncScoreTexts() {
         this.infoLines[11] = new Integer(this.bestScore1).toString();
         this.infoLines[13] = new Integer(this.bestScore2).toString();
         this.infoLines[15] = new Integer(this.bestScore3).toString();
         this.infoLines[17] = new Integer(this.bestScore4).toString();
-        this.infoLines[61] = this.scoreCode1;
-        this.infoLines[63] = this.scoreCode2;
-        this.infoLines[65] = this.scoreCode3;
-        this.infoLines[67] = this.scoreCode4;
+        this.infoLines[65] = this.scoreCode1;
+        this.infoLines[67] = this.scoreCode2;
+        this.infoLines[69] = this.scoreCode3;
+        this.infoLines[71] = this.scoreCode4;
     }
 
     // Builds a 16-letter code from the score, the game mode and the current time
@@ -246,10 +247,10 @@ public final class GameScreen extends MenuActions {
             RecordStore store = RecordStore.openRecordStore("BlockAway", false);
             store.setRecord(1, values, 0, 10);
             store.setRecord(2, this.packScores(), 0, 12);
-            store.setRecord(3, GameScreen.stringToBytes(this.scoreCode1), 0, 16);
-            store.setRecord(4, GameScreen.stringToBytes(this.scoreCode2), 0, 16);
-            store.setRecord(5, GameScreen.stringToBytes(this.scoreCode3), 0, 16);
-            store.setRecord(6, GameScreen.stringToBytes(this.scoreCode4), 0, 16);
+            store.setRecord(3, GameScreen.stringToBytes(this.scoreCode1), 0, this.scoreCode1.length());
+            store.setRecord(4, GameScreen.stringToBytes(this.scoreCode2), 0, this.scoreCode2.length());
+            store.setRecord(5, GameScreen.stringToBytes(this.scoreCode3), 0, this.scoreCode3.length());
+            store.setRecord(6, GameScreen.stringToBytes(this.scoreCode4), 0, this.scoreCode4.length());
             store.closeRecordStore();
         }
         catch(Exception saveError) {
