@@ -66,13 +66,33 @@ public class Emulator {
     public static void endGame(GameScreen screen, int score) {
         synchronized(screen) {
             screen.board.score = score;
-            while(!screen.currentPiece.isLanded()) {
-                screen.currentPiece.stepDown();
-            }
+            land(screen);
 
             screen.board.cells[screen.board.width >> 1][screen.board.height >> 1][0] = 1;
             frame(screen);
             frame(screen);
+        }
+    }
+
+    // Lets the falling piece land.
+    public static void land(GameScreen screen) {
+        while(!screen.currentPiece.isLanded()) {
+            screen.currentPiece.stepDown();
+        }
+    }
+
+    // Fills the floor of the well but for the cells under the falling piece.
+    public static void fillFloor(GameScreen screen) {
+        BoardCell board = screen.board;
+        AppSetup piece = screen.currentPiece;
+        for(int x = 0; x < board.width; ++x) {
+            for(int y = 0; y < board.height; ++y) {
+                board.cells[x][y][board.rows - 1] = 1;
+            }
+        }
+
+        for(int index = 0; index < piece.shape.length; index += 3) {
+            board.cells[piece.cellX + piece.shape[index]][piece.cellY + piece.shape[index + 1]][board.rows - 1] = 0;
         }
     }
 }

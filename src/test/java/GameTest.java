@@ -48,25 +48,11 @@ public class GameTest {
     public void aFullLayerGoesTheLayersAboveDropAndEveryFifthRaisesTheLevel() throws Exception {
         Emulator.play(2);
         BoardCell board = screen.board;
-        AppSetup piece = screen.currentPiece;
         synchronized(screen) {
-            for(int x = 0; x < 5; ++x) {
-                for(int y = 0; y < 5; ++y) {
-                    board.cells[x][y][11] = 1;
-                }
-            }
-
-            for(int index = 0; index < piece.shape.length; index += 3) {
-                board.cells[piece.cellX + piece.shape[index]][piece.cellY + piece.shape[index + 1]][11] = 0;
-            }
-
-            board.cells[0][0][11] = 1;
+            Emulator.fillFloor(screen);
             board.cells[0][0][10] = 1;
             board.cleared = 4;
-            while(!piece.isLanded()) {
-                piece.stepDown();
-            }
-
+            Emulator.land(screen);
             assertTrue(board.hasFullRow());
         }
 

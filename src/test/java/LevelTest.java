@@ -37,22 +37,9 @@ public class LevelTest {
     public void clearingTheLastPresetLayerShowsTheSummaryAndAKeyStartsTheNextRoundWithTheBonus() throws Exception {
         Emulator.play(1);
         BoardCell board = screen.board;
-        AppSetup piece = screen.currentPiece;
         synchronized(screen) {
-            for(int x = 0; x < board.width; ++x) {
-                for(int y = 0; y < board.height; ++y) {
-                    board.cells[x][y][board.rows - 1] = 1;
-                }
-            }
-
-            for(int index = 0; index < piece.shape.length; index += 3) {
-                board.cells[piece.cellX + piece.shape[index]][piece.cellY + piece.shape[index + 1]][board.rows - 1] = 0;
-            }
-
-            while(!piece.isLanded()) {
-                piece.stepDown();
-            }
-
+            Emulator.fillFloor(screen);
+            Emulator.land(screen);
             assertEquals(1, screen.levelState);
             Emulator.frame(screen);
             assertSame(board, screen.board);
