@@ -20,6 +20,8 @@ public class BoardCell {
         6, 5, 12, 0, 4, 4,
         6, 6, 13, 0, 5, 4
     };
+    // The preset layers of each round, [round][layer - first layer][y][x], layer 0 the floor: 0
+    // empty, else a cube.
     public static int[][][][] levelLayouts = {
         {
             {{1, 1, 0}, {1, 1, 1}, {0, 1, 1}}
