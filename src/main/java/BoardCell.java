@@ -176,8 +176,8 @@ public class BoardCell {
     // y, z moved by left, top; filled with shaded sides, or as outlines.
     public final void drawCube(Graphics graphics, int x, int y, int z, int colour, boolean filled, int left, int top, boolean sides) {
         int[][] corners = new int[8][];
-        // Corner bits: 1 x + 1, 2 y + 1, 4 the lower face.
-        for(int index = 0; index < 8; ++index) {
+        // Corner bits: 1 x + 1, 2 y + 1, 4 the lower face, which only the sides need.
+        for(int index = 0; index < (sides ? 8 : 4); ++index) {
             corners[index] = BoardCell.locate(new int[] {x + (index & 1) << 8, y + (index >> 1 & 1) << 8, z + (index >> 2) << 8});
             corners[index][0] += left;
             corners[index][1] += top;
