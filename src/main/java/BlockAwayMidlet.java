@@ -4,15 +4,20 @@ import javax.microedition.midlet.MIDlet;
 public class BlockAwayMidlet extends MIDlet {
     public GameScreen menu;
     /**
-     * Static and replaced on every startApp, so it is null until the first startApp runs.
+     * Static and set when startApp builds the menu, so it is null until the first startApp runs.
      */
     public static RandomGenerator random;
 
     /**
-     * MIDP calls startApp again when resuming from pause, so each resume rebuilds the menu and
-     * reloads scores.
+     * MIDP calls startApp again when resuming from pause; the menu built on the first call is kept,
+     * with its scores and game, and shown again.
      */
     public void startApp() {
+        if (menu != null) {
+            Display.getDisplay(this).setCurrent(menu);
+            return;
+        }
+
         AppSetup.setup(this);
         random = new RandomGenerator();
 

@@ -103,6 +103,11 @@ public final class GameScreen extends MenuActions {
                 store.closeRecordStore();
             }
             catch(Exception createError) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch(Exception closeError) {
+                }
             }
         }
         // Runs on both the loaded and the default path so the info screen always shows the current
@@ -228,10 +233,11 @@ public final class GameScreen extends MenuActions {
 
     /**
      * Opens without creating the store, so it only succeeds once loadScores has created records
-     * 1..6; any failure is silently dropped.
+     * 1..6; any failure is silently dropped once the store is closed.
      */
     public final void saveScores() {
         this.syncScoreTexts();
+        RecordStore store = null;
         try {
             byte[] values = new byte[10];
             int index = 1;
@@ -244,7 +250,7 @@ public final class GameScreen extends MenuActions {
                 ++index;
             }
 
-            RecordStore store = RecordStore.openRecordStore("BlockAway", false);
+            store = RecordStore.openRecordStore("BlockAway", false);
             store.setRecord(1, values, 0, 10);
             store.setRecord(2, this.packScores(), 0, 12);
             store.setRecord(3, GameScreen.stringToBytes(this.scoreCode1), 0, this.scoreCode1.length());
@@ -254,6 +260,11 @@ public final class GameScreen extends MenuActions {
             store.closeRecordStore();
         }
         catch(Exception saveError) {
+            try {
+                store.closeRecordStore();
+            }
+            catch(Exception closeError) {
+            }
         }
     }
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ShellTest {
     static GameScreen screen;
@@ -48,7 +49,7 @@ public class ShellTest {
     }
 
     @Test
-    public void theGamePausesOnKey3AndWhenHiddenAndAKeyResumesIt() throws Exception {
+    public void theGamePausesOnKey3AndWhenHiddenAndAKeyResumesItAlsoAfterTheAppIsPaused() throws Exception {
         Emulator.play(0);
         Emulator.keys(51);
         assertEquals(11, screen.state);
@@ -60,6 +61,10 @@ public class ShellTest {
         Emulator.keys(-3);
         assertTrue(screen.isGameActive());
         screen.hideNotify();
+        assertEquals(11, screen.state);
+        MIDletBridge.getMIDletAccess(Emulator.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(Emulator.midlet).startApp();
+        assertSame(screen, Emulator.midlet.menu);
         assertEquals(11, screen.state);
     }
 

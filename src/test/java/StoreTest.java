@@ -12,8 +12,9 @@ public class StoreTest {
         screen.bestScore2 = 321;
         screen.scoreCode2 = GameScreen.encodeScore(321, 1);
         Emulator.midlet.destroyApp(true);
-        Emulator.midlet.startApp();
-        GameScreen again = Emulator.midlet.menu;
+        BlockAwayMidlet restarted = new BlockAwayMidlet();
+        restarted.startApp();
+        GameScreen again = restarted.menu;
         defaults[2] = 4;
         assertArrayEquals(defaults, again.values);
         assertEquals(321, again.bestScore2);
