@@ -30,7 +30,7 @@ public class AppSetup {
     public BoardCell board;
     public int[] shape;
     // The depth of the piece, with 8 fractional bits.
-    public int posY;
+    public int posZ;
     public int cellX;
     public int cellY;
     public boolean landed;
@@ -62,7 +62,7 @@ public class AppSetup {
 
     // Moves or turns the piece where it fits.
     public final void place(int[] cubes, int x, int y) {
-        if(!this.landed && this.fits(cubes, x, y, this.posY >> 8)) {
+        if(!this.landed && this.fits(cubes, x, y, this.posZ >> 8)) {
             this.shape = cubes;
             this.cellX = x;
             this.cellY = y;
@@ -111,7 +111,7 @@ public class AppSetup {
         this.turn(1, 2);
     }
 
-    public final void holdPiece() {
+    public final void flipPieceBack() {
         this.turn(2, 1);
     }
 
@@ -119,7 +119,7 @@ public class AppSetup {
         this.turn(0, 2);
     }
 
-    public final void dropPiece() {
+    public final void turnPieceBack() {
         this.turn(2, 0);
     }
 
@@ -129,9 +129,9 @@ public class AppSetup {
             return;
         }
 
-        int depth = this.posY >> 8;
+        int depth = this.posZ >> 8;
         if(this.fits(this.shape, this.cellX, this.cellY, depth + 1)) {
-            this.posY += 256;
+            this.posZ += 256;
             return;
         }
 
@@ -149,7 +149,7 @@ public class AppSetup {
     }
 
     public final boolean isBlocked() {
-        return !this.fits(this.shape, this.cellX, this.cellY, this.posY >> 8);
+        return !this.fits(this.shape, this.cellX, this.cellY, this.posZ >> 8);
     }
 
     // {minX, minY, maxX, maxY} of the piece, in cells with 8 fractional bits as locate takes them.
@@ -172,7 +172,7 @@ public class AppSetup {
     public final void paint(Graphics graphics, int x, int y) {
         for(int pass = 0; pass < 2; ++pass) {
             for(int index = 0; index < this.shape.length; index += 3) {
-                this.board.drawCube(graphics, this.cellX + this.shape[index], this.cellY + this.shape[index + 1], (this.posY >> 8) + this.shape[index + 2], 16777215, false, x, y, pass == 0);
+                this.board.drawCube(graphics, this.cellX + this.shape[index], this.cellY + this.shape[index + 1], (this.posZ >> 8) + this.shape[index + 2], 16777215, false, x, y, pass == 0);
             }
         }
     }

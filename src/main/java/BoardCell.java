@@ -82,7 +82,7 @@ public class BoardCell {
     public int scaleX;
     public int scaleY;
     public int[] imageSize;
-    public boolean look;
+    public boolean filled;
     public boolean colours;
     // [x][y][depth]: 0 empty, else a cube; depth 0 is the top of the well.
     public int[][][] cells;
@@ -94,7 +94,7 @@ public class BoardCell {
     // The layers removed at the last landing.
     public int fullRows;
 
-    public BoardCell(GameScreen screen, int width, int height, int depth, int scaleX, int scaleY, int[] imageSize, boolean look, boolean colours) {
+    public BoardCell(GameScreen screen, int width, int height, int depth, int scaleX, int scaleY, int[] imageSize, boolean filled, boolean colours) {
         this.screen = screen;
         this.width = width;
         this.height = height;
@@ -102,14 +102,14 @@ public class BoardCell {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         this.imageSize = imageSize;
-        this.look = look;
+        this.filled = filled;
         this.colours = colours;
         this.cells = new int[width][height][depth];
         BoardCell.last = this;
     }
 
     public final void build() {
-        this.level = this.screen.moveDelay;
+        this.level = this.screen.startLevel;
     }
 
     // A point {x, y, z} of the well, in cells with 8 fractional bits, to a point of the board image.
@@ -164,7 +164,7 @@ public class BoardCell {
                 for(int x = 0; x < this.width; ++x) {
                     for(int y = 0; y < this.height; ++y) {
                         if(this.cells[x][y][z] != 0) {
-                            this.drawCube(graphics, x, y, z, colour, this.look, 0, 0, pass == 0);
+                            this.drawCube(graphics, x, y, z, colour, this.filled, 0, 0, pass == 0);
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class BoardCell {
         }
     }
 
-    public final void drawAt(Graphics graphics, int x, int y) {
+    public final void drawStatus(Graphics graphics, int x, int y) {
         this.screen.drawText(graphics, new StringBuffer().append("Счет:").append(this.score).toString(), x + 2, y + 2, false, false, false);
         this.screen.drawText(graphics, new StringBuffer().append("Уровень:").append(this.level).toString(), x + 2, y + 17, false, false, false);
     }

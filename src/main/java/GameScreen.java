@@ -18,7 +18,7 @@ public final class GameScreen extends MenuActions {
     public String scoreCode4;
     public String[] infoLines;
     public int[] settings;
-    public int moveDelay;
+    public int startLevel;
     public int dropTimer;
     // Frames between automatic drops, indexed by the board level
     public int[] dropDelays = {68, 57, 47, 38, 30, 23, 17, 12, 8, 4, 3, 3, 2, 2, 1, 1};
@@ -305,7 +305,7 @@ public final class GameScreen extends MenuActions {
         preview.drawRow(graphics, 7);
     }
 
-    public final void drawTitle(Graphics graphics) {
+    public final void drawPauseTitle(Graphics graphics) {
         super.drawText(graphics, "ПАУЗА", graphics.getClipWidth() >> 1, 30, true, true, false);
     }
 
@@ -336,7 +336,7 @@ public final class GameScreen extends MenuActions {
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
         this.gameOver = false;
         this.fastDrop = false;
-        this.moveDelay = config[2];
+        this.startLevel = config[2];
         this.dropTimer = -24;
         int gridDepth = config[5] + 9;
         int gridHeight = config[4] + 3;
@@ -585,7 +585,7 @@ public final class GameScreen extends MenuActions {
             return;
         }
 
-        arg4SetClip(graphics);
+        this.clipToView(graphics);
         int[] bounds = this.currentPiece.getBounds();
         int[] center = new int[3];
         int maxScrollX = this.scaledWidth - this.viewWidth;
@@ -621,7 +621,7 @@ public final class GameScreen extends MenuActions {
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         graphics.drawImage(this.boardImage, this.scrollX + this.offsetX, this.scrollY + this.offsetY, 20);
         this.currentPiece.paint(graphics, this.scrollX + this.offsetX, this.scrollY + this.offsetY);
-        this.board.drawAt(graphics, this.offsetX, this.offsetY);
+        this.board.drawStatus(graphics, this.offsetX, this.offsetY);
         if(this.currentPiece.isLanded()) {
             // A full row changes the whole board, so the cached image is redrawn completely;
             // otherwise only the lowest row the landed piece touches is redrawn.
@@ -630,12 +630,12 @@ public final class GameScreen extends MenuActions {
                 this.board.drawRow(this.boardGraphics, this.board.rows - 1);
             }
             else {
-                int lowestRow = (this.currentPiece.posY >> 8) - 6;
+                int lowestRow = (this.currentPiece.posZ >> 8) - 6;
                 int index;
                 // Shape holds three values per block, and the third one is added to the piece row.
                 for(index = 0; index < this.currentPiece.shape.length; index += 3) {
-                    if(lowestRow < this.currentPiece.shape[index + 2] + (this.currentPiece.posY >> 8)) {
-                        lowestRow = this.currentPiece.shape[index + 2] + (this.currentPiece.posY >> 8);
+                    if(lowestRow < this.currentPiece.shape[index + 2] + (this.currentPiece.posZ >> 8)) {
+                        lowestRow = this.currentPiece.shape[index + 2] + (this.currentPiece.posZ >> 8);
                     }
                 }
 
@@ -671,7 +671,7 @@ public final class GameScreen extends MenuActions {
         this.board.score += 3 + this.board.level >> 1;
     }
 
-    private void arg4SetClip(Graphics graphics) {
+    private void clipToView(Graphics graphics) {
         graphics.setClip(this.offsetX, this.offsetY, this.viewWidth, this.viewHeight);
     }
 
@@ -687,7 +687,7 @@ public final class GameScreen extends MenuActions {
         // After game over any key frees the board and resources before the rest of the handling
         // runs.
         if(this.gameOver) {
-            super.releaseResources();
+            super.leaveGame();
             this.board = null;
             System.gc();
             System.gc();
@@ -741,14 +741,14 @@ public final class GameScreen extends MenuActions {
             }
 
             if(keyCode == 48) {
-                this.currentPiece.dropPiece();
+                this.currentPiece.turnPieceBack();
             }
 
             if(keyCode != 35) {
                 return;
             }
 
-            this.currentPiece.holdPiece();
+            this.currentPiece.flipPieceBack();
             return;
         }
 
@@ -785,7 +785,7 @@ public final class GameScreen extends MenuActions {
                 "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                 "\u00a0Virtual Box", "", "", "", "", "", "", "", "", "", "", "", "", "Email:", "info@nordlab.example",
                 "Web:", "http://nordlab.example"};
-        super.screenId = 51;
+        super.pauseKey = 51;
         this.buildBackground(this.getWidth(), this.getHeight());
         super.background = this.backgroundImage;
         super.loadImage("/logo.png", 16777215);

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The game's shell: the menu, the info screen, the pause and the frame loop. The game itself comes
- * from the subclass through drawFrame, handleKeyPressed, handleKeyReleased, drawTitle and
+ * from the subclass through drawFrame, handleKeyPressed, handleKeyReleased, drawPauseTitle and
  * startGame.
  */
 public abstract class MenuActions extends Canvas implements Runnable {
     // Screens, the values of state: 2 menu, 3 menu after a finished game, 6 info screen, 7 info
     // screen after a finished game, 8 a new board being set up (frames run until drawFrame opens
     // 10), 10 game running, 11 game paused. GameScreen.handleKeyPressed, which the shell calls in 8
-    // and 10, turns 3 (set by releaseResources) into 7, and 6 into 2, in Тип 1-4.
+    // and 10, turns 3 (set by leaveGame) into 7, and 6 into 2, in Тип 1-4.
     public int state;
     // The key code that pauses the running game.
-    public int screenId;
+    public int pauseKey;
     public Image background;
     public String[][] rows;
     public int[] values;
@@ -53,7 +53,7 @@ public abstract class MenuActions extends Canvas implements Runnable {
 
     public abstract void handleKeyReleased(int code);
 
-    public abstract void drawTitle(Graphics graphics);
+    public abstract void drawPauseTitle(Graphics graphics);
 
     public abstract void startGame(Graphics graphics, int[] config);
 
@@ -85,7 +85,7 @@ public abstract class MenuActions extends Canvas implements Runnable {
     }
 
     // Leaves the finished game for the shell's screens.
-    public final void releaseResources() {
+    public final void leaveGame() {
         this.state = 3;
     }
 
@@ -179,11 +179,11 @@ public abstract class MenuActions extends Canvas implements Runnable {
             }
         }
         else if(this.state == 11) {
-            if(keyCode != this.screenId) {
+            if(keyCode != this.pauseKey) {
                 this.state = 10;
             }
         }
-        else if(this.state == 10 && keyCode == this.screenId) {
+        else if(this.state == 10 && keyCode == this.pauseKey) {
             this.state = 11;
         }
         else {
@@ -227,7 +227,7 @@ public abstract class MenuActions extends Canvas implements Runnable {
         if(this.state >= 8) {
             graphics.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             if(this.state == 11) {
-                this.drawTitle(graphics);
+                this.drawPauseTitle(graphics);
             }
             return;
         }

@@ -28,7 +28,7 @@ public class GameTest {
             screen.dropTimer = -1000;
         }
 
-        assertEquals(256, piece.posY);
+        assertEquals(256, piece.posZ);
         Emulator.keys(-3, 55);
         assertEquals(1, piece.cellX);
         assertArrayEquals(new int[] {0, -1, 0, 0, 0, 0, 0, 1, 0, -1, 1, 0}, piece.shape);
@@ -99,7 +99,7 @@ public class GameTest {
             assertEquals(1, piece.cellY);
             assertSame(AppSetup.PIECES[2], piece.shape);
             piece.stepDown();
-            piece.dropPiece();
+            piece.turnPieceBack();
             assertArrayEquals(new int[] {0, 0, 1, 0, 0, 0, 0, 0, -1}, piece.shape);
             piece.stepDown();
             assertTrue(piece.isLanded());
