@@ -50,7 +50,7 @@ public final class GameScreen extends MenuActions {
         try {
             // Records 1..6 have fixed meanings: 1 holds settings 1..10, 2 the packed best scores,
             // 3..6 the score codes for modes 1..4. saveScores writes the same ids.
-            store = RecordStore.openRecordStore("BlockAway", true, 1, true);
+            store = RecordStore.openRecordStore("BlockAway", true, RecordStore.AUTHMODE_ANY, true);
             values = store.getRecord(1);
             this.unpackScores(store.getRecord(2));
             this.scoreCode1 = bytesToString(store.getRecord(3));
@@ -269,11 +269,10 @@ public final class GameScreen extends MenuActions {
     }
 
     /**
-     * Sends key code 51 (Canvas.KEY_NUM3), the pause key in the help text, whenever the screen is
-     * hidden.
+     * Sends the pause key, 3 in the help text, whenever the screen is hidden.
      */
     public final void hideNotify() {
-        super.keyPressed(51);
+        super.keyPressed(KEY_NUM3);
     }
 
     public final void buildBackground(int width, int height) {
@@ -618,8 +617,7 @@ public final class GameScreen extends MenuActions {
         // Negated because the board image is drawn at a negative offset to show the scrolled part.
         this.scrollX = -this.scrollX;
         this.scrollY = -this.scrollY;
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        graphics.drawImage(this.boardImage, this.scrollX + this.offsetX, this.scrollY + this.offsetY, 20);
+        graphics.drawImage(this.boardImage, this.scrollX + this.offsetX, this.scrollY + this.offsetY, Graphics.TOP | Graphics.LEFT);
         this.currentPiece.paint(graphics, this.scrollX + this.offsetX, this.scrollY + this.offsetY);
         this.board.drawStatus(graphics, this.offsetX, this.offsetY);
         if(this.currentPiece.isLanded()) {
@@ -702,49 +700,47 @@ public final class GameScreen extends MenuActions {
             // Fast drop lasts only until the next key press; FIRE sets it again.
             this.fastDrop = false;
             int gameAction = this.getGameAction(keyCode);
-            // Game actions are the Canvas constants: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
-            if(gameAction == 1) {
+            if(gameAction == UP) {
                 this.currentPiece.moveUp();
             }
 
-            if(gameAction == 6) {
+            if(gameAction == DOWN) {
                 this.currentPiece.moveDown();
             }
 
-            if(gameAction == 2) {
+            if(gameAction == LEFT) {
                 this.currentPiece.moveLeft();
             }
 
-            if(gameAction == 5) {
+            if(gameAction == RIGHT) {
                 this.currentPiece.moveRight();
             }
 
-            if(gameAction == 8) {
+            if(gameAction == FIRE) {
                 this.fastDrop = true;
             }
 
-            // Raw key codes: 49 '1', 55 '7', 57 '9', 42 '*', 48 '0', 35 '#'.
-            if(keyCode == 49) {
+            if(keyCode == KEY_NUM1) {
                 this.currentPiece.rotateLeft();
             }
 
-            if(keyCode == 55) {
+            if(keyCode == KEY_NUM7) {
                 this.currentPiece.rotateRight();
             }
 
-            if(keyCode == 57) {
+            if(keyCode == KEY_NUM9) {
                 this.currentPiece.flipPiece();
             }
 
-            if(keyCode == 42) {
+            if(keyCode == KEY_STAR) {
                 this.currentPiece.turnPiece();
             }
 
-            if(keyCode == 48) {
+            if(keyCode == KEY_NUM0) {
                 this.currentPiece.turnPieceBack();
             }
 
-            if(keyCode != 35) {
+            if(keyCode != KEY_POUND) {
                 return;
             }
 
@@ -785,7 +781,7 @@ public final class GameScreen extends MenuActions {
                 "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                 "\u00a0Virtual Box", "", "", "", "", "", "", "", "", "", "", "", "", "Email:", "info@nordlab.example",
                 "Web:", "http://nordlab.example"};
-        super.pauseKey = 51;
+        super.pauseKey = KEY_NUM3;
         this.buildBackground(this.getWidth(), this.getHeight());
         super.background = this.backgroundImage;
         super.loadImage("/logo.png", 16777215);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ public class BackTest {
         Emulator.keys(Emulator.SOFT);
         assertEquals(2, screen.state);
         Emulator.play(0);
-        Emulator.keys(51, Emulator.SOFT);
+        Emulator.keys(Canvas.KEY_NUM3, Emulator.SOFT);
         assertEquals(2, screen.state);
         screen.setValue(2, 7);
         Emulator.keys(Emulator.SOFT);

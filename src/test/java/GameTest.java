@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -29,7 +30,7 @@ public class GameTest {
         }
 
         assertEquals(256, piece.posZ);
-        Emulator.keys(-3, 55);
+        Emulator.keys(-3, Canvas.KEY_NUM7);
         assertEquals(1, piece.cellX);
         assertArrayEquals(new int[] {0, -1, 0, 0, 0, 0, 0, 1, 0, -1, 1, 0}, piece.shape);
         Emulator.keys(Emulator.FIRE);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -51,7 +53,7 @@ public class ShellTest {
     @Test
     public void theGamePausesOnKey3AndWhenHiddenAndAKeyResumesItAlsoAfterTheAppIsPaused() throws Exception {
         Emulator.play(0);
-        Emulator.keys(51);
+        Emulator.keys(Canvas.KEY_NUM3);
         assertEquals(11, screen.state);
         int timer = screen.dropTimer;
         screen.hideNotify();
