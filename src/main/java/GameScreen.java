@@ -134,7 +134,7 @@ public final class GameScreen extends MenuActions {
         String text = "";
         int index;
         for(index = 0; bytes != null && index < bytes.length; ++index) {
-            text = new StringBuffer().append(text).append(new Character(((char)bytes[index])).toString()).toString();
+            text = new StringBuffer().append(text).append((char)bytes[index]).toString();
         }
 
         return text;
@@ -146,10 +146,10 @@ public final class GameScreen extends MenuActions {
      * of the codes (63).
      */
     public final void syncScoreTexts() {
-        this.infoLines[11] = new Integer(this.bestScore1).toString();
-        this.infoLines[13] = new Integer(this.bestScore2).toString();
-        this.infoLines[15] = new Integer(this.bestScore3).toString();
-        this.infoLines[17] = new Integer(this.bestScore4).toString();
+        this.infoLines[11] = Integer.toString(this.bestScore1);
+        this.infoLines[13] = Integer.toString(this.bestScore2);
+        this.infoLines[15] = Integer.toString(this.bestScore3);
+        this.infoLines[17] = Integer.toString(this.bestScore4);
         this.infoLines[65] = this.scoreCode1;
         this.infoLines[67] = this.scoreCode2;
         this.infoLines[69] = this.scoreCode3;
@@ -193,8 +193,8 @@ public final class GameScreen extends MenuActions {
         // emitted and the sign extension of >>= never reaches the output. Each nibble becomes a
         // letter from A (0) to P (15), alternating between the two words.
         for(index = 0; index < 8; ++index) {
-            code = new StringBuffer().append(code).append(new Character(((char)(65 + (first & 15))))).toString();
-            code = new StringBuffer().append(code).append(new Character(((char)(65 + (second & 15))))).toString();
+            code = new StringBuffer().append(code).append((char)(65 + (first & 15))).toString();
+            code = new StringBuffer().append(code).append((char)(65 + (second & 15))).toString();
             first >>= 4;
             second >>= 4;
         }
@@ -513,15 +513,15 @@ public final class GameScreen extends MenuActions {
             // handleKeyPressed moves levelState to 2.
             case 1: {
                 super.drawText(graphics, "BERAKKHIR", graphics.getClipWidth() >> 1, 20 + this.offsetY, true, true, false);
-                super.drawText(graphics, new StringBuffer().append("Счет:").append(new Integer(this.board.score).toString()).toString(), graphics.getClipWidth() >> 1, 45 + this.offsetY, true, false, false);
-                super.drawText(graphics, new StringBuffer().append("Успешно:").append(new Integer(this.board.cleared).toString()).toString(), graphics.getClipWidth() >> 1, 60 + this.offsetY, true, false, false);
-                super.drawText(graphics, new StringBuffer().append("Занято:").append(new Integer(this.occupiedCount).toString()).toString(), graphics.getClipWidth() >> 1, 75 + this.offsetY, true, false, false);
+                super.drawText(graphics, new StringBuffer().append("Счет:").append(this.board.score).toString(), graphics.getClipWidth() >> 1, 45 + this.offsetY, true, false, false);
+                super.drawText(graphics, new StringBuffer().append("Успешно:").append(this.board.cleared).toString(), graphics.getClipWidth() >> 1, 60 + this.offsetY, true, false, false);
+                super.drawText(graphics, new StringBuffer().append("Занято:").append(this.occupiedCount).toString(), graphics.getClipWidth() >> 1, 75 + this.offsetY, true, false, false);
                 int nextLevel = this.levelIndex + 1;
                 if(nextLevel > 9) {
                     nextLevel = 0;
                 }
 
-                super.drawText(graphics, new StringBuffer().append("Следующий раунд:").append(new Integer(nextLevel).toString()).toString(), graphics.getClipWidth() >> 1, 90 + this.offsetY, true, false, false);
+                super.drawText(graphics, new StringBuffer().append("Следующий раунд:").append(nextLevel).toString(), graphics.getClipWidth() >> 1, 90 + this.offsetY, true, false, false);
                 return;
             }
             case 2:
@@ -537,11 +537,11 @@ public final class GameScreen extends MenuActions {
 
         if(this.gameOver) {
             super.drawText(graphics, "ИТОГ", graphics.getClipWidth() >> 1, 20 + this.offsetY, true, true, false);
-            super.drawText(graphics, new StringBuffer().append("Счет:").append(new Integer(this.board.score).toString()).toString(), graphics.getClipWidth() >> 1, 45 + this.offsetY, true, false, false);
-            super.drawText(graphics, new StringBuffer().append("Успешно:").append(new Integer(this.board.cleared).toString()).toString(), graphics.getClipWidth() >> 1, 60 + this.offsetY, true, false, false);
-            super.drawText(graphics, new StringBuffer().append("Занято:").append(new Integer(this.occupiedCount).toString()).toString(), graphics.getClipWidth() >> 1, 75 + this.offsetY, true, false, false);
+            super.drawText(graphics, new StringBuffer().append("Счет:").append(this.board.score).toString(), graphics.getClipWidth() >> 1, 45 + this.offsetY, true, false, false);
+            super.drawText(graphics, new StringBuffer().append("Успешно:").append(this.board.cleared).toString(), graphics.getClipWidth() >> 1, 60 + this.offsetY, true, false, false);
+            super.drawText(graphics, new StringBuffer().append("Занято:").append(this.occupiedCount).toString(), graphics.getClipWidth() >> 1, 75 + this.offsetY, true, false, false);
             if(this.levelMode) {
-                super.drawText(graphics, new StringBuffer().append("Главы:").append(new Integer(this.levelIndex).toString()).toString(), graphics.getClipWidth() >> 1, 90 + this.offsetY, true, false, false);
+                super.drawText(graphics, new StringBuffer().append("Главы:").append(this.levelIndex).toString(), graphics.getClipWidth() >> 1, 90 + this.offsetY, true, false, false);
             }
 
             // Record a new best score for the current game mode
